@@ -9,6 +9,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 
+import com.veldatix.libs.http.Debug;
+
 import java.io.File;
 import java.util.Locale;
 
@@ -21,6 +23,7 @@ public class Config {
 	
 	public static String sWorkMode = RELEASE_MODE;				// 默认工作模式：发布、生产版本
 	public static boolean bTestMode = false;				// 是否测试模式
+	public static String sUpdateHost = null;				// 升级服务器主机，如 "127.0.0.1:8080"（null：按工作模式）
 	
 	public static final String API_APK_UPGRADE = "/api/?q=json/app/getNewPackage/getPackage&info=";
 	public static final String UPLOAD_PHOTO_API = "/api/?q=json/common/android_upload&info=";
@@ -77,7 +80,10 @@ public class Config {
 	public static String getHost(){
 		String host;
 		
-		if(sWorkMode.equals(RELEASE_MODE))
+		if(sUpdateHost != null)
+		{
+			host = sUpdateHost;
+		}else if(sWorkMode.equals(RELEASE_MODE))
 		{
 			host = "e.school-portal.example";
 		}else{

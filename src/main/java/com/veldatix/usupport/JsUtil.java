@@ -8,6 +8,8 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 
+import com.veldatix.libs.http.Debug;
+
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
 

@@ -27,6 +27,7 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.veldatix.libs.http.Debug;
 import com.veldatix.libs.http.FileDownloadCallback;
 import com.veldatix.libs.http.FileDownloader;
 import com.umeng.analytics.MobclickAgent;

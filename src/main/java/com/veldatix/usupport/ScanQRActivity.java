@@ -3,7 +3,7 @@ package com.veldatix.usupport;
 import android.os.Bundle;
 
 import com.veldatix.utils.AESUtils;
-import com.veldatix.utils.MD5Utils;
+import com.veldatix.libs.http.MD5Utils;
 
 import org.json.JSONObject;
 

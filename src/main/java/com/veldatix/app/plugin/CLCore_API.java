@@ -36,7 +36,7 @@ public class CLCore_API extends Plugin {
 
 	 	public class PlatformAPIServiceConnection implements ServiceConnection {
 	 		private String mcallbackId ;
-	        public boolean onServiceConnected = false;
+	        public volatile boolean onServiceConnected = false;
 	        public PlatformAPIServiceConnection(String callbackId){
 	        	mcallbackId = callbackId;
 	        	onServiceConnected = false;

@@ -57,7 +57,7 @@ public class TtsPlugin extends Plugin {
 	private static final int LOCK = 9;
 	private static final int UNLOCK = 10;
 	// 可被调用的函数名称
-	private static final String function[] = { "", "TtsUninit", "TtsSpeak", "",
+	private static final String function[] = { "TtsInit", "TtsUninit", "TtsSpeak", "TtsStop",
 			"startAppStart", "stopAppStart", "sendData", "setCallback",
 			"setClassInfo", "lockscreen", "unlockscreen" };
 
