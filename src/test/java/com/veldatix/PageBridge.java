@@ -49,4 +49,23 @@ public class PageBridge {
 		}
 		throw new AssertionError("no url with " + java.util.Arrays.toString(parts) + "; last: " + last);
 	}
+
+	/** Runs the main looper until the condition holds. */
+	public static void until(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** The message of a callback's result, as the page's callback receives it. */
+	public static String message(String callbackJs) throws org.json.JSONException {
+		int from = callbackJs.indexOf(",message:") + ",message:".length();
+		return (String) new org.json.JSONTokener(callbackJs.substring(from, callbackJs.lastIndexOf(",keepCallback:")))
+				.nextValue();
+	}
 }
