@@ -5,11 +5,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,6 +48,7 @@ import org.json.JSONObject;
 public class MainActivity extends DroidGap implements MainControl {
 	public String domain;
 	private JsUtil mJsUtil;
+	private BroadcastReceiver mNetReceiver;
 	boolean blockLoadingNetworkImage = false;
 	private Context mContext;
 	private Toast mToast;
@@ -219,6 +223,13 @@ public class MainActivity extends DroidGap implements MainControl {
         
         mJsUtil = new JsUtil(this,this);
         mWebView.addJavascriptInterface(mJsUtil, "JsUtil");
+        mNetReceiver = new BroadcastReceiver() {
+        	@Override
+        	public void onReceive(Context context, Intent intent) {
+        		mJsUtil.changeNetState(Config.isConnected(context));
+        	}
+        };
+        registerReceiver(mNetReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         initMainUrl(getIntent());
         MobclickAgent.setDebugMode(true);
         MobclickAgent.updateOnlineConfig(this);
@@ -256,6 +267,7 @@ public class MainActivity extends DroidGap implements MainControl {
     
     public void onDestroy() {
     	super.onDestroy();
+    	unregisterReceiver(mNetReceiver);
     	if (mWebView != null) {
             mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             mWebView.clearHistory();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
@@ -114,16 +116,20 @@ public class MainActivityTest {
 		js.openNetSet();
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
-		js.changeNetState(true);
-		shadowOf(Looper.getMainLooper()).idle();
+		network(NetworkInfo.State.DISCONNECTED);
 		assertEquals("http://127.0.0.1/a.html", shadowOf(view).getLastLoadedUrl());
 		js.setNetStateChange("onNet");
-		js.changeNetState(true);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("javascript:onNet( '1')", shadowOf(view).getLastLoadedUrl());
-		js.changeNetState(false);
-		shadowOf(Looper.getMainLooper()).idle();
+		network(NetworkInfo.State.DISCONNECTED);
 		assertEquals("javascript:onNet( '0')", shadowOf(view).getLastLoadedUrl());
+		network(NetworkInfo.State.CONNECTED);
+		assertEquals("javascript:onNet( '1')", shadowOf(view).getLastLoadedUrl());
+	}
+
+	private void network(NetworkInfo.State state) {
+		for (NetworkInfo info : activity.getSystemService(ConnectivityManager.class).getAllNetworkInfo())
+			shadowOf(info).setConnectionStatus(state);
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
