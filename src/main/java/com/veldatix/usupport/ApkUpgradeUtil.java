@@ -109,6 +109,7 @@ public class ApkUpgradeUtil {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.sendMessage(mHandler.obtainMessage(1, "检测更新失败"));
 						}
 
 					}
@@ -134,7 +135,7 @@ public class ApkUpgradeUtil {
 				0);
 		SharedPreferences.Editor edit = upgrade.edit();
 		Date date = new Date();
-		int day = (int) date.getDate();
+		int day = (date.getYear() * 12 + date.getMonth()) * 31 + date.getDate();	// 年月日，不只是几号
 		edit.putInt("day", day);
 		edit.commit();
 	}
@@ -147,7 +148,7 @@ public class ApkUpgradeUtil {
 	
 	public boolean checkNeedUpgrade(Context context) {
 		Date date = new Date();
-		int day = (int) date.getDate();
+		int day = (date.getYear() * 12 + date.getMonth()) * 31 + date.getDate();	// 年月日，不只是几号
 		int l_day = getUpgradeCheckDay(context);
 		return l_day != day;
 	}
@@ -165,7 +166,7 @@ public class ApkUpgradeUtil {
 	}
 
 	public static String md5sum(String filename) {
-		InputStream fis;
+		InputStream fis = null;
 		byte[] buffer = new byte[1024];
 		int numRead = 0;
 		MessageDigest md5;
@@ -179,6 +180,10 @@ public class ApkUpgradeUtil {
 			return toHexString(md5.digest());
 		} catch (Exception e) {
 			System.out.println("error");
+			try {
+				if (fis != null) fis.close();
+			} catch (Exception e1) {
+			}
 			return null;
 		}
 	}

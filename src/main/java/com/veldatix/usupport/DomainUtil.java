@@ -44,7 +44,7 @@ public class DomainUtil {
     public static String getModuleHDomain(String HDomain, String module) {
         String ret;
         if ("http://school-portal.example".equalsIgnoreCase(HDomain) || "http://e.school-portal.example".equalsIgnoreCase(HDomain)|| "http://www.school-portal.example".equalsIgnoreCase(HDomain)) {
-            ret = getModuleSchema(HDomain,module)+ module + ".school-portal.example";
+            ret = getModuleSchema(HDomain.replaceFirst("http://", ""),module)+ module + ".school-portal.example";
         } else if (HDomain.startsWith("http://e.") && HDomain.endsWith(".school-portal.example")) {
             ret = getModuleSchema(HDomain,module)+ HDomain.replaceFirst("http://e.", "") + "/yxp_"+ module;
         } else if (HDomain.startsWith("http://www.") && HDomain.endsWith(".school-portal.example")) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,6 +39,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.cordova.CordovaChromeClient;
 import org.apache.cordova.CordovaWebViewClient;
@@ -90,7 +92,8 @@ public class MainActivity extends DroidGap implements MainControl {
 					ArrayList<String> args = (ArrayList<String>) msg.obj;
 					if (args.size() == 2) {
 						String fun = args.get(0);
-						String data = args.get(1).replaceAll("'", "\\\\'");
+						String data = args.get(1).replace("\\", "\\\\").replace("'", "\\'")
+								.replace("\n", "\\n").replace("\r", "\\r");
 						MainActivity.super.loadUrl("javascript:" + fun + "( '"
 								+ data + "')");
 						Debug.i("javascript:" + fun + "( '" + data + "')");
@@ -402,7 +405,11 @@ public class MainActivity extends DroidGap implements MainControl {
 				intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT
 						| Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP
 						| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return true;
 			}else if (url.startsWith("video://web")) {
 				url = url.replace("video://web/", "http://");
@@ -412,13 +419,17 @@ public class MainActivity extends DroidGap implements MainControl {
 				intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT
 						| Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP
 						| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return true;
 			}else if (url.startsWith("abc://")) {
 				try {
 					Intent i = parseSchemeIntent(url);
 					startActivity(i);
-				} catch (URISyntaxException e) {
+				} catch (URISyntaxException | ActivityNotFoundException e) {
 					e.printStackTrace();
 				}
 				return true;
@@ -427,7 +438,7 @@ public class MainActivity extends DroidGap implements MainControl {
 					url = url.replace("nlsp://", "air://");
 					Intent i = parseSchemeIntent(url);
 					startActivity(i);
-				} catch (URISyntaxException e) {
+				} catch (URISyntaxException | ActivityNotFoundException e) {
 					e.printStackTrace();
 				}
 				return true;
@@ -435,12 +446,22 @@ public class MainActivity extends DroidGap implements MainControl {
 				try {
 					Intent i = parseSchemeIntent(url);
 					startActivity(i);
-				} catch (URISyntaxException e) {
+				} catch (URISyntaxException | ActivityNotFoundException e) {
 					e.printStackTrace();
 				}
 				return true;
 			}else if (url.startsWith("http://")) {
-				view.loadUrl(url);
+				String host = Uri.parse(url).getHost();
+				if (host != null && (host.equalsIgnoreCase("school-portal.example")
+						|| host.toLowerCase(Locale.ROOT).endsWith(".school-portal.example"))) {
+					view.loadUrl(url);	// 只有本站页面在带 JsUtil 的 WebView 中打开
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}else {
 				return super.shouldOverrideUrlLoading(view, url);

@@ -123,6 +123,9 @@ public class MainActivityTest {
 		assertEquals("javascript:onNet( '0')", shadowOf(view).getLastLoadedUrl());
 		network(NetworkInfo.State.CONNECTED);
 		assertEquals("javascript:onNet( '1')", shadowOf(view).getLastLoadedUrl());
+		activity.execCallBack("onNet", "a\\'b\nc");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:onNet( 'a\\\\\\'b\\nc')", shadowOf(view).getLastLoadedUrl());
 	}
 
 	private void network(NetworkInfo.State state) {
@@ -152,9 +155,18 @@ public class MainActivityTest {
 		assertTrue(client.shouldOverrideUrlLoading(view, "ivideo://v1"));
 		assertEquals("ivideo://v1", shadowOf(activity).getNextStartedActivity().getDataString());
 
+		assertTrue(client.shouldOverrideUrlLoading(view, "http://e.school-portal.example/next.html"));
+		assertEquals("http://e.school-portal.example/next.html", shadowOf(view).getLastLoadedUrl());
 		assertTrue(client.shouldOverrideUrlLoading(view, "http://127.0.0.1/next.html"));
-		assertEquals("http://127.0.0.1/next.html", shadowOf(view).getLastLoadedUrl());
+		assertEquals("http://e.school-portal.example/next.html", shadowOf(view).getLastLoadedUrl());
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://127.0.0.1/next.html", browser.getDataString());
 		assertFalse(client.shouldOverrideUrlLoading(view, "https://127.0.0.1/x.html"));
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(view, "abc://open"));
+		assertTrue(client.shouldOverrideUrlLoading(view, "video://local/sdcard/a.mp4"));
 	}
 
 	@Test

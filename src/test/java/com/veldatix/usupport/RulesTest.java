@@ -35,6 +35,7 @@ public class RulesTest {
 		assertEquals("https://", DomainUtil.getModuleSchema("e.school-portal.example", "update"));
 		assertEquals("http://", DomainUtil.getModuleSchema("127.0.0.1:8080", "update"));
 		assertEquals("https://update.school-portal.example", DomainUtil.getModuleHDomain("http://e.school-portal.example", "update"));
+		assertEquals("https://update.school-portal.example", DomainUtil.getModuleHDomain("http://school-portal.example", "update"));
 		assertEquals("https://test.school-portal.example/yxp_update",
 				DomainUtil.getModuleHDomain("http://e.test.school-portal.example", "update"));
 		assertEquals("http://127.0.0.1/yxp_update", DomainUtil.getModuleHDomain("http://127.0.0.1", "update"));
