@@ -149,7 +149,7 @@ public class CLActivity extends DroidGap implements CLInterface
 
 
 	protected void onStop() {
-		if(VeldatixAPI != null)
+		if(conn != null)	// onStart 每次都绑定，连接回调是否到达都要解绑
 		{
 			unbindService(conn);
 			VeldatixAPI = null;

@@ -2,6 +2,7 @@ package com.veldatix.app;
 
 import static com.veldatix.PageBridge.await;
 import static com.veldatix.PageBridge.call;
+import static com.veldatix.PageBridge.message;
 import static com.veldatix.PageBridge.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -139,6 +140,8 @@ public class CLActivityTest {
 			assertEquals(url, shadowOf(app).getNextStartedActivity().getDataString());
 		}
 		assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://127.0.0.1/"));
+		shadowOf(app.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "kw://e"));
 	}
 
 	@Test
@@ -153,9 +156,23 @@ public class CLActivityTest {
 	public void coreApiBindsAndCallsPlatformService() throws Exception {
 		String id = call(app, "CLCore_API", "init");
 		assertTrue(await(view, 10000, id).contains("Service bind is success"));
+		boolean errorToo = true;
+		try {
+			await(view, 1000, id, "callbackError");
+		} catch (AssertionError none) {
+			errorToo = false;
+		}
+		assertFalse("a bound init reports no error", errorToo);
 		id = call(app, "CLCore_API", "call_API", "2", "user.info", "{}");
 		String url = await(view, 10000, id);
 		assertTrue(url, url.contains("callbackSuccess") && url.contains("\\\"api\\\":\\\"user.info\\\"")
 				&& url.contains("\\\"version\\\":\\\"2\\\""));
+	}
+
+	@Test
+	public void coreApiCallWithoutInitOrServiceReportsNoConnection() throws Exception {
+		shadowOf(app.getApplication()).declareActionUnbindable("com.veldatix.ubus.ubusService");
+		String id = call(app, "CLCore_API", "call_API", "2", "user.info", "{}");
+		assertEquals("Service bind is error,no connection", message(await(view, 10000, id, "callbackError")));
 	}
 }

@@ -1,6 +1,7 @@
 package com.veldatix.app.plugin;
 
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -66,7 +67,7 @@ public class CLAppTools extends Plugin {
 			try {	
 				Intent i =parseSchemeIntent(url);	
 				ctx.startActivity(i);
-			} catch (URISyntaxException e) {
+			} catch (URISyntaxException | ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
 			return true;
@@ -75,7 +76,7 @@ public class CLAppTools extends Plugin {
 			try {	
 				Intent i =parseSchemeIntent(url);	
 				ctx.startActivity(i);
-			} catch (URISyntaxException e) {
+			} catch (URISyntaxException | ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
 			return true;
@@ -84,7 +85,7 @@ public class CLAppTools extends Plugin {
 			try {	
 				Intent i =parseSchemeIntent(url);	
 				ctx.startActivity(i);
-			} catch (URISyntaxException e) {
+			} catch (URISyntaxException | ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
 			return true;
@@ -93,7 +94,7 @@ public class CLAppTools extends Plugin {
 			try {	
 				Intent i =parseSchemeIntent(url);	
 				ctx.startActivity(i);
-			} catch (URISyntaxException e) {
+			} catch (URISyntaxException | ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
 			return true;
@@ -102,7 +103,7 @@ public class CLAppTools extends Plugin {
 			try {	
 				Intent i =parseSchemeIntent(url);	
 				ctx.startActivity(i);
-			} catch (URISyntaxException e) {
+			} catch (URISyntaxException | ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
 			return true;
@@ -205,7 +206,7 @@ public class CLAppTools extends Plugin {
 					res.setKeepCallback(false);
 					this.success(res, callbackId);
 					ctx.startActivity(viewIntent);
-					break;
+					return null;
 				}
 			}
 			PluginResult res = new PluginResult(PluginResult.Status.ERROR, "Not found");
@@ -251,7 +252,7 @@ public class CLAppTools extends Plugin {
 					res.setKeepCallback(false);
 					this.success(res, callbackId);
 					ctx.startActivity(intent);
-					break;
+					return null;
 				}
 			}
 			PluginResult res = new PluginResult(PluginResult.Status.ERROR, "Not found");

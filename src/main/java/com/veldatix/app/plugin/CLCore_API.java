@@ -100,11 +100,13 @@ public class CLCore_API extends Plugin {
 		
 		  // 等待5秒后结束等待
 		  while (!conn.onServiceConnected);
+		timer.cancel();
 
- 			
+ 		if (VeldatixAPI == null) {	// 绑定成功时回调里已报告成功
    		mPlugin = new PluginResult(PluginResult.Status.ERROR, "Service bind is error,no connection");
 		mPlugin.setKeepCallback(false);
 		error(mPlugin, callbackId);
+ 		}
 				
 		return null;
 	}
@@ -120,13 +122,20 @@ public class CLCore_API extends Plugin {
 				try{
 
 						 if (VeldatixAPI == null) {
-	
+						 if (conn == null) conn = new PlatformAPIServiceConnection(null);	// 未调用过init
 						 conn.onServiceConnected = false;
 					        Intent service = new Intent("com.veldatix.ubus.ubusService");
 					        ((Context) ctx).bindService(service, conn, Context.BIND_AUTO_CREATE);
 					        
-					        // 等待服务连接回调
-					        while (!conn.onServiceConnected);
+					        // 等待服务连接回调，最多5秒
+					        long end = System.currentTimeMillis() + 5000;
+					        while (!conn.onServiceConnected && System.currentTimeMillis() < end);
+					        if (VeldatixAPI == null) {
+					        	mPlugin = new PluginResult(PluginResult.Status.ERROR, "Service bind is error,no connection");
+					        	mPlugin.setKeepCallback(false);
+					        	error(mPlugin, callbackId);
+					        	return null;
+					        }
 						 }
  
 							String str = VeldatixAPI.publicAPI(api_version,api_name, paras);
@@ -161,7 +170,7 @@ public class CLCore_API extends Plugin {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(VeldatixAPI !=null){
+		if(conn !=null){
 			((Context) ctx).unbindService(conn);
 			VeldatixAPI = null;
 		      Log.d("XXX", "VeldatixAPI=" + VeldatixAPI);

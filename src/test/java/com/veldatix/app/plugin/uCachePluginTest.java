@@ -18,6 +18,8 @@ import com.veldatix.libs.http.MD5Utils;
 import com.veldatix.ucache.service.CacheService;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -130,13 +132,25 @@ public class uCachePluginTest {
 	public void missingTaskAnswers() throws Exception {
 		String url = base + "none.bin";
 		assertTrue(await(view, 5000, call(app, "uCachePlugin", "startTask", url)).contains("callbackError"));
-		assertTrue(await(view, 5000, call(app, "uCachePlugin", "getTaskInfo", 999)).contains("callbackError"));
+		assertEquals("{}", ask("getTaskInfo", 999));
 		assertEquals("{}", ask("getTaskInfoUrl", url));
 		assertEquals("{}", ask("stopTask", url));
 		assertEquals("{}", ask("pauseTask", url));
 		assertEquals("{}", ask("removeTask", url));
 		assertEquals("{}", ask("getMd5", "/nonexistent"));
 		assertTrue(await(view, 5000, call(app, "uCachePlugin", "nothing")).contains("status:2"));
+	}
+
+	@Test
+	public void startTaskEndsWhenItsTaskIsRemoved() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			String url = "http://127.0.0.1:" + silent.getLocalPort() + "/a.bin";
+			ask("newTask", url, "doc");
+			String id = call(app, "uCachePlugin", "startTask", url);
+			await(view, 5000, id, "keepCallback:true");
+			ask("removeTask", url);
+			assertTrue(await(view, 10000, id, "keepCallback:false").contains("callbackError"));
+		}
 	}
 
 	@Test

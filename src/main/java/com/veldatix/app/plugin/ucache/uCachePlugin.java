@@ -46,7 +46,7 @@ public class uCachePlugin extends Plugin {
 	private static final String[] function = { "newTask", "startTask","stopTask", "pauseTask", "removeTask","getTaskInfo", "getTaskInfoUrl" ,"getAllTask","getFinishedTask","getUnfinishedTask","scanner",
 		"StartServer","newTaskPath","version","setDispose","clearCache","getMd5","downloadManager","startTaskUrl","closeCallBack", "isExist", "startTaskUrl_json"};
 	//控制回调标志
-	private static boolean bCallBack = true;
+	private static volatile boolean bCallBack = true;
 	
 	DownloadManager manager;
 	ConnectionManager connectManager;
@@ -264,6 +264,8 @@ public class uCachePlugin extends Plugin {
 					info = manager.getTaskInfo(fileID);
 					if(info==null)
 					{
+						if(++time > 3)	// 任务已不存在
+							return new PluginResult(PluginResult.Status.ERROR, "{}");
 						Thread.sleep(1000);
 						continue;
 					}
@@ -278,6 +280,8 @@ public class uCachePlugin extends Plugin {
 						break;
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(++time > 3)
+						return new PluginResult(PluginResult.Status.ERROR, "{}");
 				}			
 				
 			}	
@@ -371,7 +375,7 @@ public class uCachePlugin extends Plugin {
 		{
 			int fileID = data.getInt(0);
 			LoadTaskInfo info = manager.getTaskInfo(fileID);
-			return new PluginResult(PluginResult.Status.OK, info.toJsonString());
+			return new PluginResult(PluginResult.Status.OK, info != null ? info.toJsonString() : "{}");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -724,7 +728,7 @@ public class uCachePlugin extends Plugin {
 					}	
 				}
 
-				return new PluginResult(PluginResult.Status.OK, info.toJsonString());
+				return new PluginResult(PluginResult.Status.OK, info != null ? info.toJsonString() : "{}");
 			}
 			else
 			{
@@ -757,9 +761,9 @@ public class uCachePlugin extends Plugin {
 			
 			File file = new File(fn);
 			if(file.exists()){
-				return new PluginResult(PluginResult.Status.OK, "{\"flag\":\"true\",\"filename\":\""+ fn + "\"}");
+				return new PluginResult(PluginResult.Status.OK, "{\"flag\":\"true\",\"filename\":"+ JSONObject.quote(fn) + "}");
 			}else{
-				return new PluginResult(PluginResult.Status.OK, "{\"flag\":\"false\",\"filename\":\""+ fn + "\"}");
+				return new PluginResult(PluginResult.Status.OK, "{\"flag\":\"false\",\"filename\":"+ JSONObject.quote(fn) + "}");
 			}
 			
 		} catch (Exception e) {
@@ -889,7 +893,7 @@ public class uCachePlugin extends Plugin {
 					Log.d(TAG, "ffffffffffeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeee" );	
 				}
 
-				return new PluginResult(PluginResult.Status.OK, info.toJsonString());
+				return new PluginResult(PluginResult.Status.OK, info != null ? info.toJsonString() : "{}");
 			}
 			else
 			{
