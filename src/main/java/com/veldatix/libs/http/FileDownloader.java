@@ -25,7 +25,7 @@ public class FileDownloader {
 	private String fileName;
 	private String destDir;
 	private FileDownloadCallback callback;
-	private boolean bPause;
+	private volatile boolean bPause;
 	
 	
 	/** 用来判断当前url是否正在下载中 */
@@ -53,7 +53,7 @@ public class FileDownloader {
 	 */
 	public void start() {
 		// Blocks a second start while a download runs. The worker thread clears the flag when
-		// getFileSync returns.
+		// getFileSync returns or throws.
 		if(bDownloading) return;
 		
 		bDownloading = true;
@@ -62,8 +62,11 @@ public class FileDownloader {
 			public void run() {
 				bDownloading = true;
 				bPause = false;
-				getFileSync(fileUrl, destDir, fileName, callback);
-				bDownloading = false;
+				try {
+					getFileSync(fileUrl, destDir, fileName, callback);
+				} finally {
+					bDownloading = false;
+				}
 			}
 		}).start();
 	}
@@ -148,9 +151,17 @@ public class FileDownloader {
 		
 		try {
 			response = call.execute();
+			if (!response.isSuccessful()) {
+				throw new IOException("HTTP " + response.code());
+			}
 			is = response.body().byteStream();
 			
 			raf = new RandomAccessFile(tmpFile, "rw");
+			// A 200 answer ignored the Range header and carries the whole file, so the tmp file
+			// starts over.
+			if (response.code() != 206) {
+				raf.setLength(0);
+			}
 			// Appends at the end of the tmp file, matching the offset in the Range header.
 			raf.seek(raf.length());
 			
@@ -177,7 +188,9 @@ public class FileDownloader {
 			}
 			
 			// The final name is used only after the whole stream has been read.
-			tmpFile.renameTo(file);
+			if (!tmpFile.renameTo(file)) {
+				throw new IOException("rename failed");
+			}
 
 			Log.i("ddd", "url-->"+fileUrl+"\nresult-->"+file.getAbsolutePath());
 			if (callback != null) {

@@ -56,6 +56,7 @@ public class FileRequestBody extends RequestBody {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (fis != null)

@@ -210,7 +210,7 @@ public class HttpFilePost extends AsyncTask<Void, Integer, String> {
 				in.close();
 				return buffer.toString();
 			} else {
-				return response.getStatusLine().getReasonPhrase();
+				return "{\"msg\":\"post failed!\",\"exception\":"+JSONObject.quote(response.getStatusLine().getReasonPhrase())+"}";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

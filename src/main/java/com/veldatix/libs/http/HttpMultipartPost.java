@@ -184,14 +184,14 @@ public class HttpMultipartPost extends AsyncTask<Void, Integer, String> {
 					in.close();
 					return buffer.toString();
 				}
-				return response.getStatusLine().getReasonPhrase();
+				return "{\"msg\":\"post failed!\",\"exception\":"+JSONObject.quote(response.getStatusLine().getReasonPhrase())+"}";
 		}catch(Exception e){
 			e.printStackTrace();
 			if(aborted){
 				Exception e2 = new ConnectException("connect timeout");
-				return "{\"msg\":\"post failed!\",\"exception\":\""+e2.getClass()+":"+e2.getMessage()+"\"}";
+				return "{\"msg\":\"post failed!\",\"exception\":"+JSONObject.quote(e2.getClass()+":"+e2.getMessage())+"}";
 			}
-			return "{\"msg\":\"post failed!\",\"exception\":\""+e.getClass()+":"+e.getMessage()+"\"}";
+			return "{\"msg\":\"post failed!\",\"exception\":"+JSONObject.quote(e.getClass()+":"+e.getMessage())+"}";
 		}finally{
 			exit = true;
 			try{

@@ -125,6 +125,12 @@ public class HttpLibTest {
 		Recorder empty = new Recorder();
 		new FileDownloader("", dir.getPath(), empty).getFileSync("", dir.getPath(), "x", empty);
 		assertEquals("EmptyUrl", empty.error.getMessage());
+
+		Recorder broken = new Recorder();
+		new FileDownloader(base + "/broken", dir.getPath(), broken).getFileSync(base + "/broken", dir.getPath(), "broken", broken);
+		assertEquals("HTTP 500", broken.error.getMessage());
+		assertEquals(null, broken.path);
+		assertFalse(new File(dir, "broken").exists());
 	}
 
 	@Test
@@ -134,7 +140,7 @@ public class HttpLibTest {
 		final List<Integer> progress = new ArrayList<>();
 		HttpFilePost post = new HttpFilePost(base + "/upload", file.getPath(), "photo", null, 10,
 				new FormBodyPart("note", new StringBody("课", StandardCharsets.UTF_8)));
-		post.setOnPostResultListener(new HttpFilePost.OnPostListener() {
+		HttpFilePost.OnPostListener listener = new HttpFilePost.OnPostListener() {
 			public void onPreExec(String pathname) {
 			}
 
@@ -149,13 +155,22 @@ public class HttpLibTest {
 			public void onProgress(String pathname, Integer p, Integer speed, Integer total, Integer remaining) {
 				progress.add(p);
 			}
-		});
+		};
+		post.setOnPostResultListener(listener);
 		post.execute();
 		until(() -> result[0] != null || result[1] != null, 30000);
 		JSONObject answer = new JSONObject(result[0]);
 		assertTrue(answer.getInt("received") > file.length());
 		assertEquals("[\"photo\",\"note\"]", answer.getJSONArray("parts").toString());
 		assertEquals(Integer.valueOf(1000), progress.get(progress.size() - 1));
+
+		result[0] = null;
+		post = new HttpFilePost(base + "/broken", file.getPath(), "photo", null, 10);
+		post.setOnPostResultListener(listener);
+		post.execute();
+		until(() -> result[0] != null || result[1] != null, 30000);
+		assertEquals(null, result[0]);
+		assertEquals("Internal Server Error", new JSONObject(result[1]).getString("exception"));
 	}
 
 	/** Posts with HttpMultipartPost; an error's result comes back behind "error:". */
@@ -180,7 +195,9 @@ public class HttpLibTest {
 	public void postResults() throws Exception {
 		String file = new File(served, "small.bin").getPath();
 		assertEquals("[\"f\",\"f1\"]", new JSONObject(multipart(base + "/upload", file, file)).getJSONArray("parts").toString());
-		assertEquals("Internal Server Error", multipart(base + "/broken", file));
+		assertEquals("error:{\"msg\":\"post failed!\",\"exception\":\"Internal Server Error\"}", multipart(base + "/broken", file));
+		String missing = multipart(base + "/upload", new File(folder.getRoot(), "a\"b.bin").getPath());
+		assertTrue(missing, new JSONObject(missing.substring(6)).getString("exception").contains("a\"b.bin"));
 		String refused = multipart("http://127.0.0.1:1/upload", file);
 		assertTrue(refused, refused.startsWith("error:"));
 		JSONObject error = new JSONObject(refused.substring(6));
@@ -206,6 +223,11 @@ public class HttpLibTest {
 		assertArrayEquals(data, sink.readByteArray());
 		assertEquals(data.length, last[0]);
 		assertEquals(data.length, last[1]);
+		try {
+			new FileRequestBody(null, new File(folder.getRoot(), "missing"), null).writeTo(new Buffer());
+			throw new AssertionError("a missing file fails the upload");
+		} catch (java.io.FileNotFoundException expected) {
+		}
 
 		assertEquals("900150983CD24FB0D6963F7D28E17F72", MD5Utils.getMD5("abc"));
 		Files.write(file.toPath(), "abc".getBytes(StandardCharsets.UTF_8));
