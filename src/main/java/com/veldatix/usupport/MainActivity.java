@@ -92,8 +92,7 @@ public class MainActivity extends DroidGap implements MainControl {
 					ArrayList<String> args = (ArrayList<String>) msg.obj;
 					if (args.size() == 2) {
 						String fun = args.get(0);
-						String data = args.get(1).replace("\\", "\\\\").replace("'", "\\'")
-								.replace("\n", "\\n").replace("\r", "\\r");
+						String data = escapeJs(args.get(1));
 						MainActivity.super.loadUrl("javascript:" + fun + "( '"
 								+ data + "')");
 						Debug.i("javascript:" + fun + "( '" + data + "')");
@@ -733,10 +732,7 @@ public class MainActivity extends DroidGap implements MainControl {
 			if (resultCode == RESULT_OK) {
 				String scanResult = data.getStringExtra("result");
 				Debug.i("-->scan result : " + scanResult);
-				// escape the scanned text so it stays inside the JS string literal
-				String escapedResult = scanResult == null ? null : scanResult
-						.replace("\\", "\\\\").replace("'", "\\'")
-						.replace("\n", "\\n").replace("\r", "\\r");
+				String escapedResult = scanResult == null ? null : escapeJs(scanResult);
 				if (mScanQRCodeCallback!=null && !mScanQRCodeCallback.equals("")) {
 					super.loadUrl("javascript:" + mScanQRCodeCallback + "('" + escapedResult + "')");
 				}
@@ -754,6 +750,11 @@ public class MainActivity extends DroidGap implements MainControl {
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+	/** Escapes text so that it stays inside a single-quoted JS string literal. */
+	private static String escapeJs(String text) {
+		return text.replace("\\", "\\\\").replace("'", "\\'")
+				.replace("\n", "\\n").replace("\r", "\\r");
 	}
 	private String mScanQRCodeCallback="";
 	@Override
