@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class CLActivity extends DroidGap implements CLInterface
 					if(VeldatixAPI != null)
 					{
 						VeldatixAPI.publicAPI(""+api_version, "apps.info.checkForUpdate", "{\"token\":\"\",\"app_key\":\""+packagename+"\",\"info\":{\"package_name\":\""+packagename+"\"}}");
-						SharedPreferences sharedata = getSharedPreferences("UPGRADE",0);
+						SharedPreferences sharedata = getSharedPreferences("UPGRADE",Context.MODE_PRIVATE);
 						SharedPreferences.Editor e = sharedata.edit();
 						e.putInt("day", new Date().getDate());
 						e.commit();
@@ -87,7 +88,7 @@ public class CLActivity extends DroidGap implements CLInterface
 		userinfochange_callback = "";
 		cpkInstalled_callback = "";
 		icomUninstall_callback = "";
-		super.setIntegerProperty("backgroundColor",0xffffffff);
+		super.setIntegerProperty("backgroundColor",Color.WHITE);
 
 		super.init();
 		appView.clearCache(true);
@@ -106,7 +107,7 @@ public class CLActivity extends DroidGap implements CLInterface
 		// Check for an upgrade at most once a day
 		if(mIsNetworkUp)
 		{
-			SharedPreferences sharedata = getSharedPreferences("UPGRADE",0);
+			SharedPreferences sharedata = getSharedPreferences("UPGRADE",Context.MODE_PRIVATE);
 			int day = sharedata.getInt("day", 0);
 
 			Date date = new Date();

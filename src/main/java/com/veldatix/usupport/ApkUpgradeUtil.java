@@ -44,7 +44,7 @@ public class ApkUpgradeUtil {
 					public void run() {
 						try {
 							Message msg1 = new Message();
-							msg1.what = 1;
+							msg1.what = MainActivity.MSG_TOAST;
 							msg1.obj = "正在检测更新";
 							mHandler.sendMessage(msg1);
 							String dd = Config.getHost();
@@ -74,7 +74,7 @@ public class ApkUpgradeUtil {
 									if (packagename.equals(localPkgName) && !fileurl.isEmpty() && version > localVersion) {
 										setUpgradeCheckDay(mContext);
 										Message msg = new Message();
-										msg.what = 3;
+										msg.what = MainActivity.MSG_APKUPGRADE;
 										msg.arg1 = 0;
 										JSONObject jp = new JSONObject();
 										jp.put("version_name", info.getString("version_name"));
@@ -86,20 +86,20 @@ public class ApkUpgradeUtil {
 										mHandler.sendMessage(msg);
 									} else {
 										Message msg = new Message();
-										msg.what = 1;
+										msg.what = MainActivity.MSG_TOAST;
 										msg.obj = "已经是最新版本";
 										mHandler.sendMessage(msg);
 									}
 
 								}else{
 									Message msg = new Message();
-									msg.what = 1;
+									msg.what = MainActivity.MSG_TOAST;
 									msg.obj = "已经是最新版本";
 									mHandler.sendMessage(msg);
 								}
 							} else {
 								Message msg = new Message();
-								msg.what = 1;
+								msg.what = MainActivity.MSG_TOAST;
 								String message = jsonObject.optString("msg","");
                                 if(message.equals("")){
                                 	message = "接口返回错误";
@@ -109,7 +109,7 @@ public class ApkUpgradeUtil {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							mHandler.sendMessage(mHandler.obtainMessage(1, "检测更新失败"));
+							mHandler.sendMessage(mHandler.obtainMessage(MainActivity.MSG_TOAST, "检测更新失败"));
 						}
 
 					}
@@ -124,7 +124,7 @@ public class ApkUpgradeUtil {
 	
 	public static void resetUpgradeCheckDay(Context context) {
 		SharedPreferences upgrade = context.getSharedPreferences("etc_upgrade",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = upgrade.edit();
 		edit.putInt("day", -1);
 		edit.commit();
@@ -132,7 +132,7 @@ public class ApkUpgradeUtil {
 
 	public static void setUpgradeCheckDay(Context context) {
 		SharedPreferences upgrade = context.getSharedPreferences("etc_upgrade",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = upgrade.edit();
 		Date date = new Date();
 		int day = (date.getYear() * 12 + date.getMonth()) * 31 + date.getDate();	// 年月日，不只是几号
@@ -142,7 +142,7 @@ public class ApkUpgradeUtil {
 
 	public int getUpgradeCheckDay(Context context) {
 		SharedPreferences upgrade = context.getSharedPreferences("etc_upgrade",
-				0);
+				Context.MODE_PRIVATE);
 		return upgrade.getInt("day", -1);
 	}
 	

@@ -158,7 +158,7 @@ public class CLAppTools extends Plugin {
 			Runnable runnable = new Runnable() {
 				public void run() {
 					Log.e("Gon","text:"+text+" cen:"+cen);
-					Toast toast = Toast.makeText(ctx.getContext(), text,0);
+					Toast toast = Toast.makeText(ctx.getContext(), text,Toast.LENGTH_SHORT);
 					if(cen==1){
 						toast.setGravity(Gravity.CENTER, 0, 0);
 					}
