@@ -128,8 +128,7 @@ public class CLActivity extends DroidGap implements CLInterface
 	{
 		if(intent != null)
 		{
-			String para = null; 
-			para = intent.getStringExtra("para");
+			String para = intent.getStringExtra("para");
 			if(para != null)
 			{
 				try {
@@ -215,8 +214,7 @@ public class CLActivity extends DroidGap implements CLInterface
 		Intent it = getIntent();
 		if(it != null)
 		{
-			String para = null; 
-			para = it.getStringExtra("para");
+			String para = it.getStringExtra("para");
 
 			if(para == null)
 			{
@@ -308,7 +306,7 @@ public class CLActivity extends DroidGap implements CLInterface
 				}
 				else if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
 				{
-					NetworkInfo info = (NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+					NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 					onNetworkToggle(info.isAvailable());
 				}
 				else if(intent.getAction().equals("com.veldatix.clcore.cpkinstall_done"))

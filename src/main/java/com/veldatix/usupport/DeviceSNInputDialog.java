@@ -22,7 +22,7 @@ public class DeviceSNInputDialog extends Dialog{
 	}
 	
 	private void initViews(){
-		inputEt = (EditText) findViewById(R.id.inputEt);
+		inputEt = findViewById(R.id.inputEt);
 		
 		findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
 			

@@ -42,7 +42,7 @@ public class JsUtil {
 	
 	@JavascriptInterface
 	public String screenSize(){
-		WindowManager wm = (WindowManager) mainControl.getActivity().getWindowManager();
+		WindowManager wm = mainControl.getActivity().getWindowManager();
 		int width = wm.getDefaultDisplay().getWidth();
 		int height = wm.getDefaultDisplay().getHeight();
 		Debug.i(" width = " + width + ",height = " + height);

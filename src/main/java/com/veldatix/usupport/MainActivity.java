@@ -332,8 +332,7 @@ public class MainActivity extends DroidGap implements MainControl {
 	}
     
     private void initMainUrl(Intent intent) {
-    	String url = "";
-    	url=Config.getHostUrl();
+    	String url = Config.getHostUrl();
     	Debug.i("-->"+url);
     	super.loadUrl(url);
     }

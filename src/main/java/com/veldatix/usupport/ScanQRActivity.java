@@ -82,7 +82,7 @@ public class ScanQRActivity extends CaptureActivity {
         String s1 = sbk.toString();
         // 生成原始密码
         StringBuilder sb = new StringBuilder();
-        int l = (int)s1.length() / n;
+        int l = s1.length() / n;
         for(int i = 0; i < n; i++){
             int index = i * l;
             String ss = s1.substring(index, index + l);

@@ -39,7 +39,7 @@ public class MainActivityTest {
 	public void start() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.veldatix.usupport");
-		activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		view = activity.appView;
 		js = (JsUtil) shadowOf(view).getJavascriptInterface("JsUtil");
 	}

@@ -114,7 +114,6 @@ public class CLAppTools extends Plugin {
 	
 	@Override
 	public PluginResult execute(String action, JSONArray args, String callbackId) {
-		PluginResult.Status status = PluginResult.Status.OK;
 		if (action.equals("toast")) {	
 			return this.toast(args,callbackId);
 		}
@@ -275,9 +274,8 @@ public class CLAppTools extends Plugin {
 
 			Log.e("Gon","packagename:"+packagename+" para:"+para);
 
-			Intent intent = null;
 			PackageManager pm = ctx.getApplicationContext().getPackageManager();
-			intent = pm.getLaunchIntentForPackage(packagename);
+			Intent intent = pm.getLaunchIntentForPackage(packagename);
 			ResolveInfo ri1 = intent == null ? null : pm.resolveActivity(intent,PackageManager.MATCH_DEFAULT_ONLY);
 			if(ri1 != null){
 				String packageName1 = ri1.activityInfo.packageName;

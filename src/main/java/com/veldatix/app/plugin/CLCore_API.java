@@ -78,8 +78,7 @@ public class CLCore_API extends Plugin {
 		else {
 			status = PluginResult.Status.INVALID_ACTION;
 		}
-		PluginResult result = new PluginResult(status, "{}");
-		return result;
+		return new PluginResult(status, "{}");
 	}
 	
 	

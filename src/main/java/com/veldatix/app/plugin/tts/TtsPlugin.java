@@ -79,9 +79,7 @@ public class TtsPlugin extends Plugin {
 				return execfun(i, args, callbackId);
 			}
 		}
-		PluginResult pluginResult = null;
-		pluginResult = new PluginResult(INVALID_ACTION, "{}");
-		return pluginResult;
+		return new PluginResult(INVALID_ACTION, "{}");
 	}
 
 	/**
