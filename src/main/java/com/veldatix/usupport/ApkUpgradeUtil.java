@@ -47,15 +47,15 @@ public class ApkUpgradeUtil {
 							msg1.what = MainActivity.MSG_TOAST;
 							msg1.obj = "正在检测更新";
 							mHandler.sendMessage(msg1);
-							String dd = Config.getHost();
-							String url = DomainUtil.getModuleSchema(dd,"update")+DomainUtil.getModuleDomain(dd,"update")+ "/api/?q=json/app/getNewPackage/getPackage&info=";
-							JSONObject jj = new JSONObject();
+							String host = Config.getHost();
+							String url = DomainUtil.getModuleSchema(host,"update")+DomainUtil.getModuleDomain(host,"update")+ "/api/?q=json/app/getNewPackage/getPackage&info=";
+							JSONObject localPackage = new JSONObject();
 							String localPkgName = mContext.getPackageName();
-							jj.put("package", localPkgName);
+							localPackage.put("package", localPkgName);
 							int localVersion = Config.getCurrVersionCode(mContext);
-							jj.put("version",localVersion);
+							localPackage.put("version",localVersion);
 							JSONArray jsonArray = new JSONArray();
-							jsonArray.put(jj);
+							jsonArray.put(localPackage);
 							JSONObject reqJson = new JSONObject();
 							reqJson.put("packageData",jsonArray);
 							url += URLEncoder.encode(reqJson.toString(), "UTF-8");
@@ -76,13 +76,13 @@ public class ApkUpgradeUtil {
 										Message msg = new Message();
 										msg.what = MainActivity.MSG_APKUPGRADE;
 										msg.arg1 = 0;
-										JSONObject jp = new JSONObject();
-										jp.put("version_name", info.getString("version_name"));
-										jp.put("apk_path", fileurl);
-										jp.put("update_content", info.optString("upgradec"));
-										jp.put("file_md5", joPkgInfo.optString("file_code"));
+										JSONObject apkInfo = new JSONObject();
+										apkInfo.put("version_name", info.getString("version_name"));
+										apkInfo.put("apk_path", fileurl);
+										apkInfo.put("update_content", info.optString("upgradec"));
+										apkInfo.put("file_md5", joPkgInfo.optString("file_code"));
 
-										msg.obj = jp;
+										msg.obj = apkInfo;
 										mHandler.sendMessage(msg);
 									} else {
 										Message msg = new Message();
