@@ -134,10 +134,15 @@ public class ApkUpgradeUtil {
 		SharedPreferences upgrade = context.getSharedPreferences("etc_upgrade",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = upgrade.edit();
-		Date date = new Date();
-		int day = (date.getYear() * 12 + date.getMonth()) * 31 + date.getDate();	// 年月日，不只是几号
+		int day = today();
 		edit.putInt("day", day);
 		edit.commit();
+	}
+
+	/** 年月日合成的日子编号，不只是几号 */
+	private static int today() {
+		Date date = new Date();
+		return (date.getYear() * 12 + date.getMonth()) * 31 + date.getDate();
 	}
 
 	public int getUpgradeCheckDay(Context context) {
@@ -147,8 +152,7 @@ public class ApkUpgradeUtil {
 	}
 	
 	public boolean checkNeedUpgrade(Context context) {
-		Date date = new Date();
-		int day = (date.getYear() * 12 + date.getMonth()) * 31 + date.getDate();	// 年月日，不只是几号
+		int day = today();
 		int l_day = getUpgradeCheckDay(context);
 		return l_day != day;
 	}
