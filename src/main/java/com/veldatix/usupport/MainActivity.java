@@ -449,13 +449,14 @@ public class MainActivity extends DroidGap implements MainControl {
 				}
 				return true;
 			}else if (url.startsWith("http://")) {
-				String host = Uri.parse(url).getHost();
+				Uri uri = Uri.parse(url);
+				String host = uri.getHost();
 				if (host != null && (host.equalsIgnoreCase("school-portal.example")
 						|| host.toLowerCase(Locale.ROOT).endsWith(".school-portal.example"))) {
 					view.loadUrl(url);	// 只有本站页面在带 JsUtil 的 WebView 中打开
 				} else {
 					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						startActivity(new Intent(Intent.ACTION_VIEW, uri));
 					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
 					}
